@@ -197,7 +197,7 @@ public class ArrivalFragment extends BaseFragment {
 		super.onPause();
 
 		// Saves without validation, so leaving the screen never shows an error or blocks.
-		uiToModel(true);
+		uiToModel(false);
 	}
 
 	/**

@@ -242,11 +242,12 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 	@Override
 	public void onPause() {
 		Log.d(TAG, "EntryActivity.onPause()");
-		// The model is saved before location updates stop, on every pause, including when the
+		// super.onPause() pauses the pages, whose onPause copies their fields into the model; the
+		// model is then saved before location updates stop, on every pause, including when the
 		// camera, dialer or email app takes over.
+		super.onPause();
 		updateToDb();
 		AndroidApplication.getInstance().getGeoHelper().disableUpdates();	
-		super.onPause();
 	}
 
 	@Override protected void onResume() {

@@ -409,8 +409,8 @@ public class FirstAndHistoryListActivity
 	 * grantResults is not checked, so the task runs even when permission was denied, and any
 	 * failure shows up as a failed import or export message.
 	 */
-	public void onRequestPermissionsResult(Context target,
-										   int requestCode,
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions,
 										   int[] grantResults) {
 		switch (requestCode) {

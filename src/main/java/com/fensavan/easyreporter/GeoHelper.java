@@ -103,6 +103,7 @@ public class GeoHelper {
 				return UNKNOWN_LOCATION;
 			}
 			Address address = nearbyAddressList.get(0);
+			countryCode = address.getCountryCode();
 			String city;
 			if (address.getLocality() != null) {
 				city = address.getLocality();

@@ -91,6 +91,21 @@ public class SettingsActivity extends PreferenceActivity {
 			0,
 		}, PERMISSIONS_REQUEST_READ_CONTACTS)) {
 			readOwnersContact();
+			askForPhoneState();
+		}
+	}
+
+	/**
+	 * The cell number is read through the owner's profile too, so it is asked for once contacts
+	 * are allowed; Android takes one permission request at a time.
+	 */
+	private void askForPhoneState() {
+		if (PermissionUtils.permissionsCheck(this, new String[] {
+			Manifest.permission.READ_PHONE_STATE,
+		}, new int[] {
+			0,
+		}, REQUEST_PERMISSION_PHONE_STATE)) {
+			readDevicePhoneNumber();
 		}
 	}
 
@@ -104,6 +119,7 @@ public class SettingsActivity extends PreferenceActivity {
 			if (grantResults.length > 0 &&
 					grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				readOwnersContact();
+				askForPhoneState();
 			} else {
 				Toast.makeText(this, "OK, but you'll have to type your name out by hand.", 
 					Toast.LENGTH_LONG).show();				
