@@ -35,6 +35,13 @@ public class RosterFragment extends BaseFragment {
     }
 
     @Override
+	public void onPause() {
+		super.onPause();
+		// Saves without validation, as the other pages do, so the count typed is kept on leaving.
+		uiToModel(false);
+	}
+
+    @Override
 	public void onResume() {
 		// The label depends on the sent flag and is refreshed on each resume, so it is correct
 		// after a send.

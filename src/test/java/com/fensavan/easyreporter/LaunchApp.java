@@ -38,9 +38,10 @@ public class LaunchApp {
 			System.out.println("  " + ((TextView) row.findViewById(R.id.startdate)).getText()
 					+ "  " + ((TextView) row.findViewById(R.id.summary)).getText());
 		}
-		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-			System.out.println("Opened on top: " + next.getComponent().getClassName());
+		java.util.Deque<String> opened = new java.util.ArrayDeque<>();
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			opened.push(next.getComponent().getShortClassName());
 		}
+		opened.forEach(name -> System.out.println("Opened on top: " + name));
 	}
 }
