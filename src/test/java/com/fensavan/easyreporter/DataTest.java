@@ -69,9 +69,9 @@ public class DataTest {
 	@Test
 	public void everyFieldSurvivesSaveAndLoad() {
 		CourseRun run = fullRun("B123", new MyDate(2027, 3, 15));
-		run.getSetupReport().imageFiles.add(image(new File("/data/photo000001.jpg")));
-		run.getAttendeesReport().imageFiles.add(image(new File("/data/photo000002.jpg")));
-		run.getAttendeesReport().imageFiles.add(image(new File("/data/photo 3.jpg")));
+		run.getSetupReport().imageFiles.add(Uri.fromFile(new File("/data/photo000001.jpg")));
+		run.getAttendeesReport().imageFiles.add(Uri.fromFile(new File("/data/photo000002.jpg")));
+		run.getAttendeesReport().imageFiles.add(Uri.fromFile(new File("/data/photo 3.jpg")));
 		CourseRun back = load(ContentUris.parseId(insert(run)));
 		assertEquals(fields(run), fields(back));
 		assertEquals(run.getSetupReport().imageFiles, back.getSetupReport().imageFiles);
@@ -115,7 +115,7 @@ public class DataTest {
 		String empty = ListFormat.format(Collections.emptyList());
 		assertTrue(empty.length() <= 2);
 		assertTrue(ListFormat.parse(empty).isEmpty());
-		Uri a = Uri.parse("file:///data/a,b.jpg"), b = image(new File("/data/x, y.jpg"));
+		Uri a = Uri.parse("file:///data/a,b.jpg"), b = Uri.fromFile(new File("/data/x, y.jpg"));
 		assertEquals(Arrays.asList(b, b), ListFormat.parse(ListFormat.format(Arrays.asList(b, b))));
 		assertEquals(1, ListFormat.parse(ListFormat.format(Collections.singletonList(a))).size());
 	}

@@ -175,7 +175,7 @@ public class HistoryTest {
 		Files.write(keep.toPath(), new byte[] { 1 });
 		Files.write(gone.toPath(), new byte[] { 1 });
 		CourseRun withImage = fullRun("B100", new MyDate(2027, 1, 5));
-		withImage.getAttendeesReport().imageFiles.add(image(gone));
+		withImage.getAttendeesReport().imageFiles.add(Uri.fromFile(gone));
 		long id = ContentUris.parseId(insert(withImage));
 		activity = launch().get();
 		popup(0, "Delete");
@@ -183,14 +183,13 @@ public class HistoryTest {
 		assertFalse(gone.exists());
 		assertTrue(rows().isEmpty());
 
-		DbUtil.deleteCourseRun(activity, id); // the row is already gone
 		activity.doDelete(null);
 		assertEquals("Failed to DELETE id# " + id, ShadowToast.getTextOfLatestToast());
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putBoolean(AndroidApplication.KEY_DELETE_IMAGES_TOO, false).commit();
 		CourseRun other = fullRun("B200", new MyDate(2027, 1, 6));
-		other.getSetupReport().imageFiles.add(image(keep));
+		other.getSetupReport().imageFiles.add(Uri.fromFile(keep));
 		insert(other);
 		popup(0, "Delete");
 		assertTrue(rows().isEmpty());

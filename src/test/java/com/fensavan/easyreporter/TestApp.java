@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 import misc.MyDate;
 
 /** Test helpers: the app as Robolectric built it from the manifest, and course runs to feed it. */
@@ -99,10 +97,6 @@ final class TestApp {
 		run.getAttendeesReport().sentTime = start.plusDays(2);
 		run.getAttendeesReport().count = 12;
 		return run;
-	}
-
-	static Uri image(File file) {
-		return Uri.fromFile(file);
 	}
 
 	/** Every stored field of a run and its reports, images left out, as one comparable line. */
