@@ -71,7 +71,7 @@ public class ArrivalFragment extends BaseFragment {
 			String text = s.toString();
 			int len = text.length();
 			// The cursor position is read before filtering so it can be shifted left once per
-			// dropped character.
+			// dropped character in front of it.
 			int cursorPos = mCourseNumberTf.getSelectionStart();
 			StringBuilder sb = new StringBuilder();
 			boolean chgd = false;
@@ -86,7 +86,7 @@ public class ArrivalFragment extends BaseFragment {
 					}
 				} else {
 					// Dropped character: keep the cursor where it was relative to the text
-					if (cursorPos >= i) {
+					if (i < mCourseNumberTf.getSelectionStart()) {
 						--cursorPos;
 					}
 					chgd = true;
@@ -301,6 +301,8 @@ public class ArrivalFragment extends BaseFragment {
 		} else {
 			mHomeStudioCB.setChecked(false);
 			mLocationTF.setText(mRun.getLocation());
+			mLocationTF.setEnabled(true);
+			mFindCity.setEnabled(true);
 		}
 
 		// Initialize date; it's displayed in Arrival mCourseStartDateTf

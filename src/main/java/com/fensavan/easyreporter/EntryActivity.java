@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -62,6 +63,8 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 	 * Prefix joined to a phone number to build the URI for the dial intent.
 	 */
 	private static final String URI_PROTO_TEL = "tel:";
+	/** Authority of the FileProvider that lends the photo files to the camera and email apps. */
+	private static final String FILES_AUTHORITY = "com.fensavan.easyreporter.fileprovider";
 	private Uri mUri;
 	public static final String TAG = EntryActivity.class.getSimpleName();
 	/**
@@ -117,7 +120,9 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are not restored after a rotation, so the pager asks getItem for this
+		// activity's own fragments; onPause has already saved what they held.
+		super.onCreate(null);
 
 		setContentView(R.layout.activity_entry);
 
@@ -204,7 +209,11 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 	}
 	
 	void updateToDb() {
-		// Writes the whole model back to the row whose _id matches the run's id.
+		// Writes the whole model back to the row whose _id matches the run's id; a run opened
+		// without a URI has no row and is not saved.
+		if (mUri == null) {
+			return;
+		}
 		getContentResolver().update(mUri, DbUtil.courseRunToContentValues(mRun), "_id = ?",
 				new String[]{Long.toString(mRun.getId())});
 	}
@@ -231,7 +240,12 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 			startActivity(new Intent(this, WelcomeActivity.class));
 			return true;
 		case R.id.action_exit:
-			// Ends the whole process, not just this activity.
+			// Ends the whole process, not just this activity; onPause does not run, so the pages
+			// and the model are saved first.
+			for (Fragment page : getSupportFragmentManager().getFragments()) {
+				((UiModelable) page).uiToModel(false);
+			}
+			updateToDb();
 			System.exit(0);
 			return true;
 		default:
@@ -285,11 +299,10 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 					// Ensure sitrep fields will survive us launching some other
 					// app, and then coming back to us!
 					((UiModelable)mCurrentFragment).uiToModel(false);
-					// The subject reads the name preference with a null default, while the body
-					// uses getInstructorName and its fallback text.
+					// Subject and body both use getInstructorName and its fallback text.
 					String subject = String.format(
 							getString(R.string.panic_email_subject),
-							mPrefs.getString(AndroidApplication.KEY_INSTR_NAME, null),
+							getInstructorName(),
 									nowStr());
 					String message = String.format(
 							getString(R.string.panic_email_body),
@@ -331,7 +344,8 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 			Log.d(TAG, "Starting Camera, filename = " + imageFile.getAbsolutePath());
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);	// 1 == high
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFile.getAbsolutePath());
+			// The camera app writes through this content URI; the framework grants it access.
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, FILES_AUTHORITY, imageFile));
 			// The photo type doubles as the request code and comes back to onActivityResult.
 			startActivityForResult(cameraIntent, photoType);
 		}
@@ -399,9 +413,9 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 		return String.format("photo%06d.%s", n + 1, extension);
 	}
 
-	/** Common code for launching an email activity.
+	/** Common code for launching an email activity; false when no email was started.
 	 */
-	protected void launchEmail(String addressTo, String subject,
+	protected boolean launchEmail(String addressTo, String subject,
 			String messageText, ArrayList<Uri> attachments) {
 		// ACTION_SEND_MULTIPLE is used even without attachments, so one intent shape serves every
 		// report.
@@ -418,18 +432,23 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 		// instead.
 		if (!isInstructor()) {
 			showDialog(DIALOG_ENTER_INSTR_CODE);
-			return;
+			return false;
 		}
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ isInstructor() ? addressTo : getString(R.string.instr_no_instr_code_text)});
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
 				messageText + "\n\n" + getString(R.string.advertising_clause));		
 		// The stream extra is added only for a non-empty list; null and empty lists send text
-		// only.
+		// only. The photo files are private, so the email app gets content URIs for them.
 		if (attachments != null && attachments.size() > 0) { 
-			emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, attachments);
+			ArrayList<Uri> shared = new ArrayList<>();
+			for (Uri attachment : attachments) {
+				shared.add(FileProvider.getUriForFile(this, FILES_AUTHORITY, new File(attachment.getPath())));
+			}
+			emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, shared);
 		}
 		
 		startActivity(emailIntent);
+		return true;
 	}
 
 	/** Common code for launching Phone Call activity.
@@ -667,7 +686,9 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 				nowStr(), cellNumber,
 				myName);
 		String[] emailAddresses = getResources().getStringArray(R.array.email_addr_arrivals);
-		launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, null);
+		if (!launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, null)) {
+			return;
+		}
 		// After the email is launched the report is marked sent, and the pager slides on to the
 		// setup page.
 		mRun.getArrivalReport().sent = true;
@@ -706,7 +727,9 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 				nowStr(), cellNumber,
 				myName);
 		String[] emailAddresses = getResources().getStringArray(R.array.email_addr_setup);
-		launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, setupReport.imageFiles);
+		if (!launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, setupReport.imageFiles)) {
+			return;
+		}
 		setupReport.sent = true;  // must be AFTER launch!
 		// Moves on to the roster page once the setup report is launched.
 		mViewPager.setCurrentItem(2);
@@ -726,7 +749,9 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 				nowStr(),
 				myName);
 		String[] emailAddresses = getResources().getStringArray(R.array.email_addr_attendee_count);
-		launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, rosterReport.imageFiles);
+		if (!launchEmail(emailAddresses[mRun.getOpsUnit().ordinal()], subject, message, rosterReport.imageFiles)) {
+			return;
+		}
 		rosterReport.sent = true;
 		// Returns to the arrival page once the roster report is launched.
 		mViewPager.setCurrentItem(0);

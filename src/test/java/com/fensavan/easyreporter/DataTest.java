@@ -56,6 +56,22 @@ public class DataTest {
 	}
 
 	@Test
+	public void rowUriWithNoSelectionActsOnThatRowAlone() {
+		ContentResolver cr = app().getContentResolver();
+		Uri row = insert(fullRun("B123", new MyDate(2027, 3, 15)));
+		long other = ContentUris.parseId(insert(fullRun("C7", new MyDate(2027, 1, 2))));
+		ContentValues values = new ContentValues();
+		values.put("customer", "Globex");
+		assertEquals(1, cr.update(row, values, null, null));
+		assertEquals("Globex", load(ContentUris.parseId(row)).getCustomer());
+		assertEquals("Acme", load(other).getCustomer());
+
+		assertEquals(1, cr.delete(row, null, null));
+		assertEquals("C7", load(other).getCourseNumber());
+		assertEquals(1, cr.query(all, null, null, null, null).getCount());
+	}
+
+	@Test
 	public void providerTypesAndUnknownUris() {
 		CourseRunsContentProvider p = provider();
 		assertEquals("vnd.android.cursor.dir/vnd.learningtree.courserun", p.getType(all));

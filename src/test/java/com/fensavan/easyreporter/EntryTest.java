@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fensavan.easyreporter.model.CourseRun;
@@ -32,6 +33,7 @@ import com.fensavan.easyreporter.model.Defects;
 import com.fensavan.easyreporter.model.InventoryIssues;
 import com.fensavan.easyreporter.model.OpsUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import misc.MyDate;
 
@@ -72,6 +76,14 @@ public class EntryTest {
 			lyon.setCountryCode("FR");
 			return Collections.singletonList(lyon);
 		}
+	}
+
+	/** FileProvider keeps its folders in a static cache, but each test has new ones. */
+	@Before
+	public void forgetFileProviderFolders() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private void open(CourseRun run) {
@@ -143,7 +155,9 @@ public class EntryTest {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		controller.pause(); // the camera app is in front
-		File file = new File(camera.getStringExtra(MediaStore.EXTRA_OUTPUT));
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		File file = new File(a.getFilesDir(), output.getLastPathSegment());
 		if (!missing) {
 			assertTrue(file.createNewFile());
 		}
@@ -242,7 +256,7 @@ public class EntryTest {
 	}
 
 	@Test
-	public void sendArrivalChecksFieldsThenStopsAtInstructorCodeAndMovesOn() {
+	public void sendArrivalChecksFieldsThenStopsAtInstructorCodeUnsent() {
 		open(new CourseRun());
 		type(R.id.course_location_tf, "Lyon");
 		tap(a.getString(R.string.send_arrival_report));
@@ -257,12 +271,8 @@ public class EntryTest {
 		a.findViewById(R.id.home_studio_cb).performClick();
 		tap(a.getString(R.string.send_arrival_report));
 		assertStoppedAtInstructorCode();
-		assertTrue(a.getCourseRun().getArrivalReport().sent);
-		assertEquals(1, page());
-		tab(0);
-		controller.pause().resume();
-		idle();
-		assertEquals(a.getString(R.string.re_send_arrival_report), text(R.id.send_arrival_button));
+		assertFalse(a.getCourseRun().getArrivalReport().sent);
+		assertEquals(0, page());
 	}
 
 	@Test
@@ -289,8 +299,8 @@ public class EntryTest {
 		type(R.id.setupHoursTF, "3");
 		tap(a.getString(R.string.send_setup_report));
 		assertStoppedAtInstructorCode();
-		assertTrue(a.getCourseRun().getSetupReport().sent);
-		assertEquals(2, page());
+		assertFalse(a.getCourseRun().getSetupReport().sent);
+		assertEquals(1, page());
 	}
 
 	@Test
@@ -323,8 +333,23 @@ public class EntryTest {
 		tap(send);
 		assertStoppedAtInstructorCode();
 		assertEquals(14, a.getCourseRun().getAttendeesReport().count);
-		assertTrue(a.getCourseRun().getAttendeesReport().sent);
-		assertEquals(0, page());
+		assertFalse(a.getCourseRun().getAttendeesReport().sent);
+		assertEquals(2, page());
+	}
+
+	@Test
+	public void pagesStillWorkAfterRotation() {
+		open(fullRun("B100", new MyDate(2027, 1, 5)));
+		tab(2);
+		type(R.id.attendee_count, "15");
+		controller.recreate();
+		a = controller.get();
+		idle();
+		assertEquals(2, page());
+		assertEquals("15", text(R.id.attendee_count));
+		tap(a.getString(R.string.re_send_attendee_report));
+		assertStoppedAtInstructorCode();
+		assertEquals(15, a.getCourseRun().getAttendeesReport().count);
 	}
 
 	@Test

@@ -228,8 +228,11 @@ public class CourseRunsContentProvider extends ContentProvider {
 	 */
 	public int update(Uri uri, ContentValues cv, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mDatabase.getWritableDatabase();
-		// Unlike query, the URI is not matched here; a row URI still acts on whatever selection is
-		// given.
+		// As in query, a single-row URI acts on that row alone, whatever selection is given.
+		if (matcher.match(uri) == ITEM) {
+			selection = ID_EQ_QUESTION;
+			selectionArgs = new String[] { Long.toString(ContentUris.parseId(uri)) };
+		}
 		int result = db.update(TABLE_NAME, cv, selection, selectionArgs);
 		Log.d(TAG, "CourseRunsContentProvider.update() -> " + result);
 
@@ -241,7 +244,11 @@ public class CourseRunsContentProvider extends ContentProvider {
 
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mDatabase.getWritableDatabase();
-		// No fancy business logic here, just fire & forget!
+		// No fancy business logic here, just fire & forget! A single-row URI deletes that row alone.
+		if (matcher.match(uri) == ITEM) {
+			selection = ID_EQ_QUESTION;
+			selectionArgs = new String[] { Long.toString(ContentUris.parseId(uri)) };
+		}
 		int result = db.delete(TABLE_NAME, selection, selectionArgs);
 		Log.d(TAG, "CourseRunsContentProvider.delete() -> " + result);
 		
