@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -161,6 +162,9 @@ public class SettingsActivity extends PreferenceActivity {
 
 			TelephonyManager phoneUtils = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			devicePhoneNumber = phoneUtils.getLine1Number();
+			// Shown and stored at once, as on later visits; a saved number still comes first.
+			((EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_CELL)).setText(getInstrCellNumber(this));
+			findPreference(AndroidApplication.KEY_INSTR_CELL).setSummary(getInstrCellNumber(this));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -181,6 +185,9 @@ public class SettingsActivity extends PreferenceActivity {
 			// If the profile has no display-name column, getColumnIndex returns -1 and getString
 			// fails.
 			deviceOwnerName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+			// Shown and stored at once, as on later visits; a saved name still comes first.
+			((EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_NAME)).setText(getInstructorName(this));
+			findPreference(AndroidApplication.KEY_INSTR_NAME).setSummary(getInstructorName(this));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
