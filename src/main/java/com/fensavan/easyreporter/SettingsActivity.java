@@ -163,8 +163,9 @@ public class SettingsActivity extends PreferenceActivity {
 			TelephonyManager phoneUtils = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			devicePhoneNumber = phoneUtils.getLine1Number();
 			// Shown and stored at once, as on later visits; a saved number still comes first.
-			((EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_CELL)).setText(getInstrCellNumber(this));
-			findPreference(AndroidApplication.KEY_INSTR_CELL).setSummary(getInstrCellNumber(this));
+			EditTextPreference cell = (EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_CELL);
+			cell.setText(getInstrCellNumber(this));
+			cell.setSummary(cell.getText());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -186,8 +187,9 @@ public class SettingsActivity extends PreferenceActivity {
 			// fails.
 			deviceOwnerName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			// Shown and stored at once, as on later visits; a saved name still comes first.
-			((EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_NAME)).setText(getInstructorName(this));
-			findPreference(AndroidApplication.KEY_INSTR_NAME).setSummary(getInstructorName(this));
+			EditTextPreference name = (EditTextPreference) findPreference(AndroidApplication.KEY_INSTR_NAME);
+			name.setText(getInstructorName(this));
+			name.setSummary(name.getText());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
