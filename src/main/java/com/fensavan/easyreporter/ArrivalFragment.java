@@ -121,7 +121,7 @@ public class ArrivalFragment extends BaseFragment {
 		View v = inflater.inflate(R.layout.fragment_arrival, container, false);
 
 		// Strip separators, allow alphanum.
-		mCourseNumberTf = (EditText)v.findViewById(R.id.course_number_tf);
+		mCourseNumberTf = v.findViewById(R.id.course_number_tf);
 		mCourseNumberTf.addTextChangedListener(courseNumFilter);
 		// Setting the stored number goes through the filter, so saved text is normalised the same
 		// way as typed text.
@@ -129,7 +129,7 @@ public class ArrivalFragment extends BaseFragment {
 			mCourseNumberTf.setText(mRun.getCourseNumber());
 		}
 
-		mOpsSpinner = (Spinner) v.findViewById(R.id.course_ops_unit);
+		mOpsSpinner = v.findViewById(R.id.course_ops_unit);
 		mOpsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
@@ -145,7 +145,7 @@ public class ArrivalFragment extends BaseFragment {
 			}
 		});
 
-		mCourseStartDateTf = (EditText) v.findViewById(R.id.course_startdate_tf);
+		mCourseStartDateTf = v.findViewById(R.id.course_startdate_tf);
 		/* Setting an OnKeyListener prevents user from typing in the date */
 		mCourseStartDateTf.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -156,17 +156,17 @@ public class ArrivalFragment extends BaseFragment {
 			}
 		});
 
-		mSeqNumTf = (EditText) v.findViewById(R.id.course_seqnum_tf);
+		mSeqNumTf = v.findViewById(R.id.course_seqnum_tf);
 
-		mHomeStudioCB = (CheckBox) v.findViewById(R.id.home_studio_cb);
+		mHomeStudioCB = v.findViewById(R.id.home_studio_cb);
 
-		mCustomerTF = (EditText) v.findViewById(R.id.course_customer_tf);
-		mLocationTF = (EditText) v.findViewById(R.id.course_location_tf);
+		mCustomerTF = v.findViewById(R.id.course_customer_tf);
+		mLocationTF = v.findViewById(R.id.course_location_tf);
 
-		mSendButton = (Button) v.findViewById(R.id.send_arrival_button);
+		mSendButton = v.findViewById(R.id.send_arrival_button);
 
 		final GeoHelper geoHelper = AndroidApplication.getInstance().getGeoHelper();
-		mFindCity = (ImageButton) v.findViewById(R.id.course_location_refresh_button);
+		mFindCity = v.findViewById(R.id.course_location_refresh_button);
 		// Home studio: clear and disable the location fields
 		mHomeStudioCB.setOnClickListener(v2 -> {
 			boolean isChecked = mHomeStudioCB.isChecked();

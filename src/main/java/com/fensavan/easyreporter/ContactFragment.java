@@ -46,7 +46,7 @@ public class ContactFragment extends Fragment implements UiModelable {
 		int ran = opsUnit.ordinal();
 		((Button)root.findViewById(R.id.buttonCallHelpDesk)).setText(getResources().getStringArray(R.array.call_help_desk)[ran]);
 		((Button)root.findViewById(R.id.buttonCallIR)).setText(getResources().getStringArray(R.array.call_ir)[ran]);
-		Button travel = (Button)root.findViewById(R.id.buttonCallTravel);
+		Button travel = root.findViewById(R.id.buttonCallTravel);
 		travel.setText(getResources().getStringArray(R.array.call_travel)[ran]);
 		((Button)root.findViewById(R.id.buttonCallTravelEmerg)).setText(getResources().getStringArray(R.array.call_travel_emerg)[ran]);		
 		// The travel button is hidden for the UK unit, while the travel-emergency button stays

@@ -151,7 +151,7 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 		mActionBar.setHomeButtonEnabled(false);
 		mAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 		// Set up the ViewPager with the sections adapter.
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		// The pager pulls its pages from TabsPagerAdapter.getItem by position.
 		mViewPager.setAdapter(mAdapter);
 
@@ -564,7 +564,7 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 		// A result starting with "???" has an unknown part, so its first three characters are
 		// selected for the user to type over.
 		if (resultString.startsWith("???")) {
-			EditText courseLoc = (EditText) findViewById(R.id.course_location_tf);
+			EditText courseLoc = findViewById(R.id.course_location_tf);
 			Log.d(TAG, "Setting Selection on LocationTF");
 			courseLoc.setSelection(0, 3);
 		}
@@ -613,7 +613,7 @@ public class EntryActivity extends AppCompatActivity implements ActionBar.TabLis
 			mActionBar.setSelectedNavigationItem(position);
 			// getItem returns the shared fragment instances, so mCurrentFragment is the object
 			// actually shown, and uiToModel calls reach its widgets.
-			mCurrentFragment = (Fragment)mAdapter.getItem(position);
+			mCurrentFragment = mAdapter.getItem(position);
 		}
 
 	}

@@ -112,7 +112,7 @@ public class FirstAndHistoryListActivity
 				to,   // the corresponding Views
 				0 // flags
 				);
-        ListView aListView = (ListView)findViewById(R.id.listview);
+        ListView aListView = findViewById(R.id.listview);
         aListView.setAdapter(mAdapter);
         
         /* Initialize the ContentProvider for the events list. */

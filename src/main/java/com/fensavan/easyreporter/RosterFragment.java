@@ -29,8 +29,8 @@ public class RosterFragment extends BaseFragment {
         mRun = (((EntryActivity)getActivity()).getCourseRun());
         // Inflate the layout for this fragment
         View retval = inflater.inflate(R.layout.fragment_register, container, false);
-        mNumStudents = (EditText) retval.findViewById(R.id.attendee_count);
-        mSendButton = (Button) retval.findViewById(R.id.sendAttendeedReportButton);
+        mNumStudents = retval.findViewById(R.id.attendee_count);
+        mSendButton = retval.findViewById(R.id.sendAttendeedReportButton);
         return retval;
     }
 

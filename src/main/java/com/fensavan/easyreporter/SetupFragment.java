@@ -53,7 +53,7 @@ public class SetupFragment extends BaseFragment {
 		mRun = ((EntryActivity)getActivity()).getCourseRun();
 		root = inflater.inflate(R.layout.fragment_setup, container, false);
 
-		mQualitySlider = (SeekBar)root.findViewById(R.id.quality_slider);
+		mQualitySlider = root.findViewById(R.id.quality_slider);
 		mQualitySlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -75,14 +75,14 @@ public class SetupFragment extends BaseFragment {
 				mRun.getSetupReport().kitCondition = value;
 			}
 		});
-		mQualityValueTF = (TextView) root.findViewById(R.id.quality_slider_value);
+		mQualityValueTF = root.findViewById(R.id.quality_slider_value);
 		
-		setupHoursTF = (EditText) root.findViewById(R.id.setupHoursTF);
-		group_inv_issues = (RadioGroup)root.findViewById(R.id.group_inv_issues);
-		inventoryCommentsTF = (EditText)root.findViewById(R.id.inventoryDetailsTF);
-		group_defects = (RadioGroup)root.findViewById(R.id.group_defects);
-		defectDetailsTF = (EditText)root.findViewById(R.id.defectDetailsTF);
-		mSendButton = (Button)root.findViewById(R.id.sendDefectReportButton);
+		setupHoursTF = root.findViewById(R.id.setupHoursTF);
+		group_inv_issues = root.findViewById(R.id.group_inv_issues);
+		inventoryCommentsTF = root.findViewById(R.id.inventoryDetailsTF);
+		group_defects = root.findViewById(R.id.group_defects);
+		defectDetailsTF = root.findViewById(R.id.defectDetailsTF);
+		mSendButton = root.findViewById(R.id.sendDefectReportButton);
 		return root;
 	}
 	
