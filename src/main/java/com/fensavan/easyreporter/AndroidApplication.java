@@ -28,7 +28,7 @@ public class AndroidApplication extends Application {
 	 * Computed once at class load from the device brand; a brand of "generic" in any letter case
 	 * counts as the emulator.
 	 */
-	private static final boolean brandIsEmulator = android.os.Build.BRAND.equalsIgnoreCase("generic");
+	private static final boolean brandIsEmulator = Build.BRAND.equalsIgnoreCase("generic");
 
 	/**
 	 * These hold preference key names read from string resources, and stay null until onCreate()

@@ -286,10 +286,9 @@ public class FirstAndHistoryListActivity
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Log.d(TAG, "MainActivity.onCreateLoader()");
-		Uri contents = CourseRunsContentProvider.CONTENT_URI;
         return new CursorLoader(this,
                 // Retrieve data rows for all sessions
-                contents,
+                CourseRunsContentProvider.CONTENT_URI,
                 CourseRunsContentProvider.columnNames(),
                 null, null, 
             "startdate desc"); // newest first
@@ -317,8 +316,7 @@ public class FirstAndHistoryListActivity
 
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_about:
                 startActivity(new Intent(this, AboutActivity.class));
                 return true;
@@ -334,7 +332,7 @@ public class FirstAndHistoryListActivity
 							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							new int[]{0},
 							PERMISSIONS_REQUEST_EXPORT)) {
-						new FirstAndHistoryListActivity.ExportTask().execute("");
+						new ExportTask().execute("");
 					}
 					break;
 				default:
@@ -355,7 +353,7 @@ public class FirstAndHistoryListActivity
 								new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 								new int[]{0},
 								PERMISSIONS_REQUEST_IMPORT)) {
-							new FirstAndHistoryListActivity.ImportTask().execute("");
+							new ImportTask().execute("");
 						}
 						break;
 					default:
@@ -415,10 +413,10 @@ public class FirstAndHistoryListActivity
 										   int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSIONS_REQUEST_EXPORT:
-				new FirstAndHistoryListActivity.ExportTask().execute("");
+				new ExportTask().execute("");
 				break;
 			case PERMISSIONS_REQUEST_IMPORT:
-				new FirstAndHistoryListActivity.ImportTask().execute("");
+				new ImportTask().execute("");
 				break;
 		}
 	}
@@ -488,14 +486,11 @@ public class FirstAndHistoryListActivity
 	public class ImportTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String...params) {
-			String message;
 			try {
-				final File importFile;
-				importFile = new File(getDirectory(FirstAndHistoryListActivity.this), importFileName);
+				final File importFile = new File(getDirectory(FirstAndHistoryListActivity.this), importFileName);
 
 				if (!importFile.exists() || !importFile.canRead()) {
-					message = "IMPORT FAILED: file not found " + importFile;
-					return message;
+					return "IMPORT FAILED: file not found " + importFile;
 				} else {
 					Log.d("Import", "Importing from " + importFile.length() + "-bytes-long file " + importFile);
 					// The buffer is sized from length(), which counts bytes; for multi-byte text,
@@ -513,13 +508,11 @@ public class FirstAndHistoryListActivity
 						getContentResolver().insert(CourseRunsContentProvider.CONTENT_URI,
 								DbUtil.courseRunToContentValues(aRun));
 					}
-					message = "Imported " + arr.size() + " courses.";
-					return message;
+					return "Imported " + arr.size() + " courses.";
 				}
 			} catch (IOException e) {
 				Log.wtf("Import", "Import Failed", e);
-				message = "IMPORT FAILED: " + e;
-				return message;
+				return "IMPORT FAILED: " + e;
 			}
 		}
 

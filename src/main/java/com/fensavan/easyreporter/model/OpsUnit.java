@@ -16,8 +16,7 @@ public enum OpsUnit {
 		} else {
 			staticName = countryCode;
 		}
-		OpsUnit all[] = OpsUnit.values();
-		for (OpsUnit opsUnit : all) {
+		for (OpsUnit opsUnit : OpsUnit.values()) {
 			if (opsUnit.name().equals(staticName)) {
 				return opsUnit;
 			}
