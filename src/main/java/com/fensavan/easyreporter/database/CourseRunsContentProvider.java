@@ -35,7 +35,7 @@ public class CourseRunsContentProvider extends ContentProvider {
 	private static final int ITEMS = 2; // entire table URI
 
 	/** Map entire URI family, and the two above, into indices. */
-	private static final UriMatcher matcher = new UriMatcher(-1);
+	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		// URI for a single row
 		matcher.addURI(AUTHORITY, TABLE_NAME + "/#", ITEM);
