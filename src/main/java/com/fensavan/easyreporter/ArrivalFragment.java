@@ -214,7 +214,7 @@ public class ArrivalFragment extends BaseFragment {
 
 	/** Catch the send button */
 	@Override
-	public boolean preSubmit(MyDate date, String f) {
+	public boolean preSubmit(MyDate date, String submittedAt) {
 
 		if (uiToModel(true)) {
 			return true;

@@ -43,12 +43,12 @@ public class ContactFragment extends Fragment implements UiModelable {
 		Log.d(TAG, "onResume(" + opsUnit + ")");
 		// The ordinal indexes each label array, so every array must list its entries in OpsUnit
 		// declaration order.
-		int ran = opsUnit.ordinal();
-		((Button)root.findViewById(R.id.buttonCallHelpDesk)).setText(getResources().getStringArray(R.array.call_help_desk)[ran]);
-		((Button)root.findViewById(R.id.buttonCallIR)).setText(getResources().getStringArray(R.array.call_ir)[ran]);
+		int unitIndex = opsUnit.ordinal();
+		((Button)root.findViewById(R.id.buttonCallHelpDesk)).setText(getResources().getStringArray(R.array.call_help_desk)[unitIndex]);
+		((Button)root.findViewById(R.id.buttonCallIR)).setText(getResources().getStringArray(R.array.call_ir)[unitIndex]);
 		Button travel = root.findViewById(R.id.buttonCallTravel);
-		travel.setText(getResources().getStringArray(R.array.call_travel)[ran]);
-		((Button)root.findViewById(R.id.buttonCallTravelEmerg)).setText(getResources().getStringArray(R.array.call_travel_emerg)[ran]);		
+		travel.setText(getResources().getStringArray(R.array.call_travel)[unitIndex]);
+		((Button)root.findViewById(R.id.buttonCallTravelEmerg)).setText(getResources().getStringArray(R.array.call_travel_emerg)[unitIndex]);		
 		// The travel button is hidden for the UK unit, while the travel-emergency button stays
 		// visible for every unit.
 		travel.setVisibility( 
@@ -62,7 +62,7 @@ public class ContactFragment extends Fragment implements UiModelable {
 	}
 
 	@Override
-	public boolean uiToModel(boolean newModel) {
+	public boolean uiToModel(boolean validate) {
 		// Nothing to store on model, actually!
 		return false;
 	}

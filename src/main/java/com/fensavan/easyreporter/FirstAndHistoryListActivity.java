@@ -295,13 +295,13 @@ public class FirstAndHistoryListActivity
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor newCursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor newCursor) {
 		// changeCursor closes the previous cursor, so old results are released on each reload.
 		mAdapter.changeCursor(newCursor);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		mAdapter.changeCursor(null);
 	}
 
@@ -380,12 +380,12 @@ public class FirstAndHistoryListActivity
 		// A new run starts tomorrow by default; the empty row is inserted first so EntryActivity
 		// can edit it by its URI.
 		courseRun.setStartDate(MyDate.now().plusDays(1));
-		Uri cr1 = getContentResolver().insert(CourseRunsContentProvider.CONTENT_URI, DbUtil.courseRunToContentValues(courseRun));
-		long id = ContentUris.parseId(cr1);
+		Uri runUri = getContentResolver().insert(CourseRunsContentProvider.CONTENT_URI, DbUtil.courseRunToContentValues(courseRun));
+		long id = ContentUris.parseId(runUri);
 		Log.d(TAG, "Created empty CR with id = " + id);
 		
 		Intent intent = new Intent(this, EntryActivity.class);
-		intent.putExtra("url", cr1);
+		intent.putExtra("url", runUri);
 		startActivity(intent);
 	}
 

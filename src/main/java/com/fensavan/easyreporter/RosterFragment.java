@@ -52,7 +52,7 @@ public class RosterFragment extends BaseFragment {
 	}
 
     @Override
-	public boolean preSubmit(MyDate sessionDate, String sessionNumberString) {
+	public boolean preSubmit(MyDate date, String submittedAt) {
         if (uiToModel(true)) {  // require attendee count
 			return true;
 		} else {

@@ -109,7 +109,7 @@ public class SetupFragment extends BaseFragment {
 	}
 		
 	@Override
-	public boolean preSubmit(MyDate date, String folder) {
+	public boolean preSubmit(MyDate date, String submittedAt) {
 		// Null until onCreateView has run, so there are no views to read from yet.
 		if (mQualitySlider == null) {
 			Log.e(TAG, "SetupFragment.preSubmit(): mQualitySlider == null");
