@@ -23,7 +23,7 @@ public class AndroidApplication extends Application {
 	/**
 	 * The ZallaTor API key, loaded from the keyprops raw resource
 	 */
-	private String OUR_CRASHBURN_KEY;
+	private String zallatorApiKey;
 	/**
 	 * Computed once at class load from the device brand; a brand of "generic" in any letter case
 	 * counts as the emulator.
@@ -56,8 +56,8 @@ public class AndroidApplication extends Application {
 		// is null.
 		loadKeys();
 
-		if (OUR_CRASHBURN_KEY != null) {
-			ZallaTor.register("iCheckIn", 1L, OUR_CRASHBURN_KEY);
+		if (zallatorApiKey != null) {
+			ZallaTor.register("iCheckIn", 1L, zallatorApiKey);
 		}
 
 		geo = new GeoHelper();
@@ -112,9 +112,9 @@ public class AndroidApplication extends Application {
 			} else {
 				Properties props = new Properties();
 				props.load(is);
-				OUR_CRASHBURN_KEY = props.getProperty("CRASHBURN_API_KEY");
+				zallatorApiKey = props.getProperty("CRASHBURN_API_KEY");
 				// catch misspelled key
-				if (OUR_CRASHBURN_KEY == null) {
+				if (zallatorApiKey == null) {
 					Log.w(TAG, "Could not find CRASHBURN_API_KEY in props");
 				} else {
 					Log.d(TAG, "CRASHBURN_API_KEY loaded OK");

@@ -27,7 +27,7 @@ public class GeoHelper {
 	 */
 	private boolean failed;
 	
-	private static final int LOCATIION_UPDATE_DISTANCE = 10, LOCATION_UPDATE_INTERVAL = 120; // metres, seconds
+	private static final int LOCATION_UPDATE_DISTANCE = 10, LOCATION_UPDATE_INTERVAL = 120; // metres, seconds
 	
 	/**
 	 * Five minutes, in milliseconds: 5 * 60 * 1000 = 300000. A fix older than this is not
@@ -69,7 +69,7 @@ public class GeoHelper {
 			locMgr.requestLocationUpdates(
 					provider,
 					LOCATION_UPDATE_INTERVAL * 1000, 
-					LOCATIION_UPDATE_DISTANCE,
+					LOCATION_UPDATE_DISTANCE,
 					listener);	
 			} catch (Exception e) {
 				Log.e(TAG, "Location Provider '" + provider + "' Not Present!?");

@@ -78,16 +78,14 @@ public class CourseRunsContentProvider extends ContentProvider {
 			sb.append(TABLE_NAME);
 			sb.append('(');
 			
-			// Despite the name, this is true once a column has been written, so a comma goes
-			// before every column except the first.
-			boolean first = false;
+			boolean needComma = false;
 			// Column order and SQL types come from PropertyMap's declaration order, which
 			// columnNames() also uses.
 			for (PropertyMap propertyMap : PropertyMap.values()) {
-				if (first) {
+				if (needComma) {
 					sb.append(',');
 				}
-				first = true;
+				needComma = true;
 				sb.append(propertyMap.getColumnName());
 				sb.append(' ');
 				sb.append(propertyMap.getSql());
